@@ -1,0 +1,7 @@
+package com.dratavia.kidreading.basic.bean;
+
+/**
+ * Has no fields or methods, so an instance carries only its type.
+ */
+public class NullObject {
+}

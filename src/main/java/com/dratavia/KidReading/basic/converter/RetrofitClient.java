@@ -1,0 +1,124 @@
+package com.dratavia.kidreading.basic.converter;
+
+import com.dratavia.kidreading.basic.base.BaseApplication;
+import com.dratavia.kidreading.basic.network2.TimingEventListener;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+/**
+ * Process-wide singleton. It owns the shared cached OkHttpClient and builds Retrofit services.
+ */
+public class RetrofitClient {
+
+    /**
+     * volatile is required for the double-checked locking in getInstance, so no thread sees a
+     * partly built instance.
+     */
+    private static volatile RetrofitClient instance;
+    private Retrofit retrofit;
+    private OkHttpClient okHttpClient;
+
+    private RetrofitClient() {
+
+        // Built once; every service from createService shares this client.
+        okHttpClient = buildCachedClient().build();
+
+    }
+
+    /**
+     * Returns a new builder on each call, without the disk cache and with TokenHeaderInterceptor.
+     * createPlainService therefore gives each service its own client.
+     */
+    private OkHttpClient.Builder newClientBuilder() {
+        return new OkHttpClient.Builder().a(8, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS).c(15, TimeUnit.SECONDS).a(true).a(TimingEventListener.FACTORY).a(new TokenHeaderInterceptor());
+    }
+
+    public static RetrofitClient getInstance() {
+        if (instance == null) {
+            synchronized (RetrofitClient.class) {
+                if (instance == null) {
+                    instance = new RetrofitClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    public OkHttpClient.Builder buildCachedClient() {
+        File file = new File(BaseApplication.getContext().getCacheDir(), "OkHttpCache");
+        // 104857600 bytes = 100 * 1024 * 1024, a 100 MiB cache in OkHttpCache under the app cache
+        // dir.
+        Cache cache = new Cache(file, 104857600);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.a(true).a(8, TimeUnit.SECONDS).c(15, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS);
+        builder.b(new CacheInterceptor()).a(TimingEventListener.FACTORY).a(new CommonHeaderInterceptor()).a(new ExtraHeaderInterceptor()).cache(cache);
+        return builder;
+    }
+
+    /**
+     * Overwrites the retrofit field on every call, so it holds only the last Retrofit built by
+     * either create method.
+     */
+    public <T> T createService(Class<T> classT, String baseUrl) {
+        try {
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(baseUrl);
+            builder.client(okHttpClient);
+            builder.a(new EmptyBodyConverterFactory());
+            builder.a(retrofit2.p.a.a.a());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            this.retrofit = builder.build();
+            return this.retrofit.create(classT);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Retrofit.Builder builder2 = new Retrofit.Builder();
+            builder2.baseUrl(BaseApplication.getContext().getUrlConfig().getUrlList().get(1));
+            builder2.client(okHttpClient);
+            builder2.a(new EmptyBodyConverterFactory());
+            builder2.a(retrofit2.p.a.a.a());
+            builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            this.retrofit = builder2.build();
+            return this.retrofit.create(classT);
+        }
+    }
+
+    /**
+     * Unlike createService, this adds no converter factories, so only Retrofit's built-in body
+     * types work.
+     */
+    public <T> T createPlainService(Class<T> classT, String baseUrl) {
+        try {
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(baseUrl);
+            builder.client(newClientBuilder().build());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            this.retrofit = builder.build();
+            return this.retrofit.create(classT);
+        } catch (Exception e) {
+            // Same fallback to URL list entry 1 as createService, but the exception is not
+            // printed.
+            Retrofit.Builder builder2 = new Retrofit.Builder();
+            builder2.baseUrl(BaseApplication.getContext().getUrlConfig().getUrlList().get(1));
+            builder2.client(newClientBuilder().build());
+            builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            this.retrofit = builder2.build();
+            return this.retrofit.create(classT);
+        }
+
+    }
+
+    /**
+     * Returns the shared cached client, never the clients made for plain services.
+     */
+    public OkHttpClient getHttpClient() {
+        return this.okHttpClient;
+    }
+}
