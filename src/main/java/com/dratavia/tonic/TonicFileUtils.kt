@@ -7,12 +7,13 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.InputStreamReader
 
+object TonicFileUtils {
 /**
  * mkdir creates just this one level under the app cache dir. A failure is only logged, and the
  * path is returned anyway.
  */
 private fun getCacheDirectory(): File {
-    val dir = File(TonicEngine.instance.environment.context.cacheDir, "/tonic/")
+    val dir = File(TonicEngine.getInstance().environment.context.cacheDir, "/tonic/")
     if (!dir.exists()) {
         val succ = dir.mkdir()
         if (!succ) {
@@ -37,7 +38,7 @@ private fun getCacheDirPath(): String {
 fun getTonicResourceDir(): File {
     // Resources live under filesDir rather than cacheDir, so the system does not clear them as
     // cache.
-    val dir = File(TonicEngine.instance.environment.context.filesDir, "/TonicResource/")
+    val dir = File(TonicEngine.getInstance().environment.context.filesDir, "/TonicResource/")
     if (!dir.exists()) {
         val succ = dir.mkdir()
         if (!succ) {
@@ -241,4 +242,5 @@ fun clearTonicResources(): Boolean {
     // Empties TonicResource of files while leaving the directory and its subdirectories in place.
     val dir = File(getResourceDirPath())
     return deleteRecursively(dir)
+}
 }

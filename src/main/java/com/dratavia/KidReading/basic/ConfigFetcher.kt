@@ -9,10 +9,10 @@ internal object ConfigFetcher : Callable<ConfigModel?> {
     override fun call(): ConfigModel? {
         var result: ConfigModel? = null
         ApiServiceHolder.getMainApi()
-            .config
-            .c(RetryWithBackoff(3))
-            .a { result = it }
-            .a({ }, { })
+            .fetchConfig()
+            .retryWhen(RetryWithBackoff(3))
+            .doOnNext { result = it.data }
+            .subscribe({ }, { })
         // Returns null when the callback has not assigned result by this point, including every
         // failure.
         return result

@@ -2,11 +2,12 @@ package com.dratavia.kidreading.pingback
 
 import android.os.Handler
 import android.os.HandlerThread
+import com.dratavia.kidreading.basic.UserSession
 import com.dratavia.kidreading.basic.base.BaseApplication
 import com.dratavia.kidreading.basic.bean.ConfigModel
 import com.dratavia.kidreading.basic.config.ConfigManager
 import com.dratavia.kidreading.basic.log.Logger
-import com.dratavia.kidreading.basic.network.ApiClient
+import com.dratavia.kidreading.basic.network.ApiServiceHolder
 import com.dratavia.kidreading.basic.utils.AppUtils
 import com.dratavia.kidreading.basic.utils.ChannelUtils
 import com.dratavia.kidreading.basic.utils.DeviceUtils
@@ -35,7 +36,8 @@ class PingbackManager(private val application: BaseApplication) : BaseApplicatio
     val app: BaseApplication get() = application
 
     @Volatile
-    private var sessionId: String? = null
+    internal var sessionId: String? = null
+        private set
 
     @Volatile
     private var inBackgroundTime: Long = 0L
@@ -83,7 +85,7 @@ class PingbackManager(private val application: BaseApplication) : BaseApplicatio
         // The "_ft" suffix goes only on the first session of a process on first install, and the
         // flag is cleared so later sessions get plain ids.
         val id = if (MMKV.mmkvWithID(SPTools.App::class.java.simpleName).decodeBool("firstInstall") && sessionId == null) {
-            SPTools.App.setFirstInstall(false)
+            SPTools.App.firstInstall = false
             "${generateSessionId()}_ft"
         } else generateSessionId()
         // Foreground duration restarts with each new session, so any background time already added
@@ -115,7 +117,7 @@ class PingbackManager(private val application: BaseApplication) : BaseApplicatio
                     val content = JSONObject().apply { put("list", traceGroup.toJsonArray()) }
                     val requestBody = RequestBody.create(MediaType.parse("application/json"), wrapGroup(content).toString())
                     val url = if (targetUrl.isEmpty()) BaseApplication.getContext().urlConfig.reportUrl else targetUrl
-                    ApiClient.getApiService().uploadFile(url, requestBody)
+                    ApiServiceHolder.getMainApi().uploadFile(url, requestBody)
                         .subscribe(PingbackUploadResult(entry), Consumer {
                             Logger.tag(tag).error(it, "groupUpload occur an error msg = " + it.message)
                             it.printStackTrace()

@@ -13,6 +13,7 @@ import com.dratavia.tonic.TonicUtils
 import java.io.File
 import java.io.FileInputStream
 
+object CacheUtils {
 /**
  * Returns the cached file only if it exists, is non-empty and passes the size and md5 checks;
  * otherwise returns null. When allResourceInDB is given, an asset missing from it counts as
@@ -83,4 +84,5 @@ fun isCached(netAssetModel: AssetModel): Boolean {
 
 fun getCacheHeaders(assetModel: AssetModel): Map<String, String> {
     return TonicUtils.getCacheHeaders(assetModel)
+}
 }

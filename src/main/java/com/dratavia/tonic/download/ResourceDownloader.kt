@@ -13,6 +13,7 @@ import com.dratavia.tonic.TonicDataHelper
 import com.dratavia.tonic.TonicEngine
 import com.dratavia.tonic.TonicFileUtils
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.addTo
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.File
@@ -35,7 +36,7 @@ class ResourceDownloader(private val task: DownloadTask) {
 
         val engine = TonicEngine.getInstance()
         val retryStrategy = RetryStrategy(3)
-        val assetModel = task.asset
+        val assetModel = task.assetModel
 
         var assetDownloadRecord: AssetDownloadRecord? = null
 
@@ -121,7 +122,7 @@ class ResourceDownloader(private val task: DownloadTask) {
             notifyFailed(-2, assetModel)
             this.task.attempts.set(3)
         })
-        io.reactivex.u.a.a(subscribe, engine.compositeDisposable())
+        subscribe.addTo(engine.compositeDisposable())
     }
 
     private fun notifyStart() {

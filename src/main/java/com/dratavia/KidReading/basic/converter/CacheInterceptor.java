@@ -2,6 +2,8 @@ package com.dratavia.kidreading.basic.converter;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dratavia.kidreading.basic.base.BaseApplication;
 import com.dratavia.kidreading.basic.utils.NetStatusUtils;
 
@@ -24,17 +26,17 @@ public class CacheInterceptor implements Interceptor {
         Request request = chain.request();
         if (!NetStatusUtils.isNetworkAvailable(BaseApplication.getContext())) {
             // Offline: switch the request's cache policy and notify listeners via a local broadcast
-            request = request.newBuilder().cacheControl(CacheControl.n).build();
-            b.f.a.a.a(BaseApplication.getContext()).a(new Intent(noNetworkAction));
+            request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
+            LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(new Intent(noNetworkAction));
         }
         // Network status is checked again after the call, so the result can differ from the check
         // before it.
         Response response = chain.proceed(request);
         if (NetStatusUtils.isNetworkAvailable(BaseApplication.getContext())) {
-            response.newBuilder().b("Cache-Control", "public, max-age=0").b("Pragma").build();
+            response = response.newBuilder().header("Cache-Control", "public, max-age=0").removeHeader("Pragma").build();
         } else {
             // 1814400 seconds = 21 * 24 * 3600, which is 21 days.
-            response.newBuilder().b("Cache-Control", "public, only-if-cached, max-stale=1814400").b("Pragma").build();
+            response = response.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=1814400").removeHeader("Pragma").build();
         }
         return response;
     }

@@ -24,9 +24,9 @@ public class CommonHeaderInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request.Builder builder = chain.request().newBuilder().a("User-Agent", this.userAgent);
+        Request.Builder builder = chain.request().newBuilder().addHeader("User-Agent", this.userAgent);
         String channelValue = this.channel;
         // A null channel is sent as the literal string "null".
-        return chain.proceed(builder.a("channel", channelValue == null ? "null" : channelValue).a("uuid", this.uuid).a("os", "android").a("Content-Type", "application/json").a("access_token", String.valueOf(PreferenceHelper.get(BaseApplication.getContext(), "access_token", ""))).a("Accept", "*/*").build());
+        return chain.proceed(builder.addHeader("channel", channelValue == null ? "null" : channelValue).addHeader("uuid", this.uuid).addHeader("os", "android").addHeader("Content-Type", "application/json").addHeader("access_token", String.valueOf(PreferenceHelper.get(BaseApplication.getContext(), "access_token", ""))).addHeader("Accept", "*/*").build());
     }
 }

@@ -18,8 +18,8 @@ public class ExtraHeaderInterceptor implements Interceptor {
         if (headers != null) {
             // Drop any existing value before setting the configured one
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey());
-                builder.a(entry.getKey(), entry.getValue());
+                builder.removeHeader(entry.getKey());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
         return chain.proceed(builder.build());

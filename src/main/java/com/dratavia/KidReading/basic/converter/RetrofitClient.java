@@ -37,7 +37,7 @@ public class RetrofitClient {
      * createPlainService therefore gives each service its own client.
      */
     private OkHttpClient.Builder newClientBuilder() {
-        return new OkHttpClient.Builder().a(8, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS).c(15, TimeUnit.SECONDS).a(true).a(TimingEventListener.FACTORY).a(new TokenHeaderInterceptor());
+        return new OkHttpClient.Builder().connectTimeout(8, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).retryOnConnectionFailure(true).eventListenerFactory(TimingEventListener.FACTORY).addInterceptor(new TokenHeaderInterceptor());
     }
 
     public static RetrofitClient getInstance() {
@@ -58,8 +58,8 @@ public class RetrofitClient {
         // dir.
         Cache cache = new Cache(file, 104857600);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(true).a(8, TimeUnit.SECONDS).c(15, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS);
-        builder.b(new CacheInterceptor()).a(TimingEventListener.FACTORY).a(new CommonHeaderInterceptor()).a(new ExtraHeaderInterceptor()).cache(cache);
+        builder.retryOnConnectionFailure(true).connectTimeout(8, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS);
+        builder.addNetworkInterceptor(new CacheInterceptor()).eventListenerFactory(TimingEventListener.FACTORY).addInterceptor(new CommonHeaderInterceptor()).addInterceptor(new ExtraHeaderInterceptor()).cache(cache);
         return builder;
     }
 
@@ -72,9 +72,9 @@ public class RetrofitClient {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(baseUrl);
             builder.client(okHttpClient);
-            builder.a(new EmptyBodyConverterFactory());
-            builder.a(retrofit2.p.a.a.a());
-            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            builder.addConverterFactory(new EmptyBodyConverterFactory());
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             this.retrofit = builder.build();
             return this.retrofit.create(classT);
         } catch (Exception e) {
@@ -82,9 +82,9 @@ public class RetrofitClient {
             Retrofit.Builder builder2 = new Retrofit.Builder();
             builder2.baseUrl(BaseApplication.getContext().getUrlConfig().getUrlList().get(1));
             builder2.client(okHttpClient);
-            builder2.a(new EmptyBodyConverterFactory());
-            builder2.a(retrofit2.p.a.a.a());
-            builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            builder2.addConverterFactory(new EmptyBodyConverterFactory());
+            builder2.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             this.retrofit = builder2.build();
             return this.retrofit.create(classT);
         }
@@ -99,7 +99,7 @@ public class RetrofitClient {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(baseUrl);
             builder.client(newClientBuilder().build());
-            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             this.retrofit = builder.build();
             return this.retrofit.create(classT);
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class RetrofitClient {
             Retrofit.Builder builder2 = new Retrofit.Builder();
             builder2.baseUrl(BaseApplication.getContext().getUrlConfig().getUrlList().get(1));
             builder2.client(newClientBuilder().build());
-            builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             this.retrofit = builder2.build();
             return this.retrofit.create(classT);
         }

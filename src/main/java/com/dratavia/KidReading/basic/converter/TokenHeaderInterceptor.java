@@ -14,6 +14,6 @@ public class TokenHeaderInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // Sends the same header set as CommonHeaderInterceptor minus User-Agent, channel and uuid.
         // The token is read from preferences per request.
-        return chain.proceed(chain.request().newBuilder().a("os", "android").a("Content-Type", "application/json").a("access_token", String.valueOf(PreferenceHelper.get(BaseApplication.getContext(), "access_token", ""))).a("Accept", "*/*").build());
+        return chain.proceed(chain.request().newBuilder().addHeader("os", "android").addHeader("Content-Type", "application/json").addHeader("access_token", String.valueOf(PreferenceHelper.get(BaseApplication.getContext(), "access_token", ""))).addHeader("Accept", "*/*").build());
     }
 }

@@ -1,14 +1,14 @@
 package com.dratavia.kidreading.basic.network
 
-import io.reactivex.g
+import io.reactivex.Observable as g
 
 import okhttp3.ResponseBody
 
-import retrofit2.l
-import retrofit2.q.e
-import retrofit2.q.h
-import retrofit2.q.t
-import retrofit2.q.u
+import retrofit2.Response as l
+import retrofit2.http.GET as e
+import retrofit2.http.Header as h
+import retrofit2.http.Streaming as t
+import retrofit2.http.Url as u
 
 interface RangeDownloadApi {
     /**

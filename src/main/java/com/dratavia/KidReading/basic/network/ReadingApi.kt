@@ -10,17 +10,17 @@ import com.dratavia.kidreading.basic.bean.ResultModel
 import com.dratavia.kidreading.basic.bean.TicketModel
 import com.dratavia.kidreading.basic.bean.UserDevice
 
-import io.reactivex.g
+import io.reactivex.Observable as g
 
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import retrofit2.q.a
-import retrofit2.q.e
-import retrofit2.q.h
-import retrofit2.q.l
-import retrofit2.q.p
-import retrofit2.q.u
+import retrofit2.http.Body as a
+import retrofit2.http.GET as e
+import retrofit2.http.Header as h
+import retrofit2.http.POST as l
+import retrofit2.http.Path as p
+import retrofit2.http.Url as u
 
 interface ReadingApi {
 
@@ -46,13 +46,13 @@ interface ReadingApi {
      * This annotation has no path, so fileName is used as the whole request URL.
      */
     @l
-    fun uploadFile(@u fileName: String, @a requestBody: RequestBody): g<retrofit2.l<ResponseBody>>
+    fun uploadFile(@u fileName: String, @a requestBody: RequestBody): g<retrofit2.Response<ResponseBody>>
 
     /**
      * The sid argument goes out under the name "sid" alongside the body.
      */
     @l("/api/v1/speech")
-    fun uploadSpeech(@a requestBody: RequestBody, @h("sid") sid: String): g<retrofit2.l<ResponseBody>>
+    fun uploadSpeech(@a requestBody: RequestBody, @h("sid") sid: String): g<retrofit2.Response<ResponseBody>>
 
     /**
      * The whole address comes from url, and the result is not wrapped in ResultModel.

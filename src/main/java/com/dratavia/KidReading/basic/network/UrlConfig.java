@@ -12,6 +12,7 @@ public interface UrlConfig {
      public boolean setCurrentUrl(String newUrl);
      public boolean addUrl(String url);
      public String getReportUrl();
+     public String getInitialUrl();
 
 
 }

@@ -95,7 +95,15 @@ public class UrlConfigImpl implements UrlConfig {
 
     @Override
     public String getReportUrl() {
-        return reportUrl;
+        // A report URL stored in the flavor preferences is read on each call and replaces the built-in one.
+        String storedUrl = BaseApplication.getContext().getSharedPreferences("flavor", 0).getString("config_report_url", null);
+        return TextUtils.isEmpty(storedUrl) ? reportUrl : storedUrl;
+    }
+
+    @Override
+    public String getInitialUrl() {
+        // The site's root page: the current URL with a trailing "/".
+        return currentUrl.endsWith("/") ? currentUrl : currentUrl + "/";
     }
 
     private static boolean saveSetting(String key, String value) {

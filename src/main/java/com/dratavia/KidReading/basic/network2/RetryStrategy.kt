@@ -2,7 +2,7 @@ package com.dratavia.kidreading.basic.network2
 
 import android.os.SystemClock
 
-import io.reactivex.q.g
+import io.reactivex.functions.Predicate as g
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -25,8 +25,11 @@ class RetryStrategy @JvmOverloads constructor(private val maxRetries: Long, priv
      * This count is never reset, so one instance counts the errors of every stream it is shared
      * by.
      */
+    @get:JvmName("attemptCountValue")
     var attemptCount = 0
         private set
+
+    fun getAttemptCount(): Int = attemptCount
 
     override fun test(throwable: Throwable): Boolean {
         println(TAG + "  Thread name::   " + Thread.currentThread().name + "  准备重试")

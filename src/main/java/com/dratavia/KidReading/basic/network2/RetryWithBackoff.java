@@ -1,9 +1,9 @@
 package com.dratavia.kidreading.basic.network2;
 
-import com.dratavia.kidreading.basic.util.Logger;
+import com.dratavia.kidreading.basic.log.Logger;
 
-import io.reactivex.g;
-import io.reactivex.q.e;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * 重连管理类
  */
 
-public class RetryWithBackoff implements e<g<? extends Throwable>, g<?>> {
+public class RetryWithBackoff implements Function<Observable<? extends Throwable>, Observable<?>> {
     //重试次数
     private final int maxRetries;
     //延迟
@@ -57,8 +57,8 @@ public class RetryWithBackoff implements e<g<? extends Throwable>, g<?>> {
 
 
     @Override
-    public g<?> apply(g<? extends Throwable> errors) {
-        return errors.a((e<Throwable, g<?>>) throwable -> {
+    public Observable<?> apply(Observable<? extends Throwable> errors) {
+        return errors.flatMap((Function<Throwable, Observable<?>>) throwable -> {
             // Retries while the count is at most maxRetries. With maxRetries of 0 or less, the
             // first error is not retried.
             if (++retryCount <= maxRetries) {
@@ -75,9 +75,9 @@ public class RetryWithBackoff implements e<g<? extends Throwable>, g<?>> {
                             10 * 1000;
                 }
                 //延迟后重试
-                return g.a(delayMillis, TimeUnit.MILLISECONDS);
+                return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
             }
-            return g.b(throwable);
+            return Observable.error(throwable);
         });
     }
 

@@ -46,7 +46,7 @@ public class TimingEventListener extends EventListener {
     private long responseHeadersStartNanos;
 
     /**
-     * Stays 0 unless b(Call, long) runs.
+     * Stays 0 unless responseBodyEnd runs.
      */
     private long responseBodyByteCount;
     /**
@@ -68,7 +68,7 @@ public class TimingEventListener extends EventListener {
             long id = nextId.getAndIncrement();
             // The start time is taken at creation, so the total duration runs from here to the
             // posting callback.
-            return new TimingEventListener(id, call.T().g(), System.nanoTime());
+            return new TimingEventListener(id, call.request().url(), System.nanoTime());
         }
     };
 
@@ -132,61 +132,61 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void b(Call call) {
+    public void callStart(Call call) {
         recordEvent("callStart");
     }
 
     @Override
-    public void c(Call call) {
+    public void requestBodyStart(Call call) {
         recordEvent("requestBodyStart");
     }
 
     @Override
-    public void d(Call call) {
+    public void requestHeadersStart(Call call) {
         requestHeadersStartNanos = System.nanoTime();
         recordEvent("requestHeadersStart");
     }
 
     @Override
-    public void e(Call call) {
+    public void responseBodyStart(Call call) {
         recordEvent("responseBodyStart");
     }
 
     @Override
-    public void f(Call call) {
-        // Turned into a duration by c(Call, IOException) or b(Call, long), whichever runs.
+    public void responseHeadersStart(Call call) {
+        // Turned into a duration by responseFailed or responseBodyEnd, whichever runs.
         responseHeadersStartNanos = System.nanoTime();
         recordEvent("responseHeadersStart");
     }
 
     @Override
-    public void g(Call call) {
+    public void secureConnectStart(Call call) {
         // Turned into a duration by secureConnectEnd.
         secureConnectStartNanos = System.nanoTime();
         recordEvent("secureConnectStart");
     }
 
     @Override
-    public void b(Call call, Connection connection) {
+    public void connectionReleased(Call call, Connection connection) {
         recordEvent("connectionReleased");
     }
 
     @Override
-    public void c(Call call, IOException ioe) {
-        // Elapsed time since the stamp set in f(Call).
+    public void responseFailed(Call call, IOException ioe) {
+        // Elapsed time since the stamp set in responseHeadersStart.
         responseHeadersStartNanos = System.nanoTime() - responseHeadersStartNanos;
         errorMessage = ioe.getLocalizedMessage();
         recordEvent("responseFailed");
     }
 
     @Override
-    public void b(Call call, IOException ioe) {
+    public void requestFailed(Call call, IOException ioe) {
         errorMessage = ioe.getLocalizedMessage();
         recordEvent("requestFailed");
     }
 
     @Override
-    public void b(Call call, long byteCount) {
+    public void responseBodyEnd(Call call, long byteCount) {
         responseHeadersStartNanos = System.nanoTime() - responseHeadersStartNanos;
         responseBodyByteCount = byteCount;
         recordEvent("responseBodyEnd: byteCount:" + byteCount);
@@ -241,19 +241,19 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void a(Call call, Connection connection) {
+    public void connectionAcquired(Call call, Connection connection) {
         recordEvent("connectionAcquired");
     }
 
     @Override
     public void requestHeadersEnd(Call call, Request request) {
-        // Replaces the stamp set in d(Call) with the header-writing duration.
+        // Replaces the stamp set in requestHeadersStart with the header-writing duration.
         requestHeadersStartNanos = System.nanoTime() - requestHeadersStartNanos;
         recordEvent("requestHeadersEnd");
     }
 
     @Override
-    public void a(Call call, long byteCount) {
+    public void requestBodyEnd(Call call, long byteCount) {
         recordEvent("requestBodyEnd");
     }
 
@@ -263,7 +263,7 @@ public class TimingEventListener extends EventListener {
     }
 
     @Override
-    public void a(Call call) {
+    public void callEnd(Call call) {
         recordEvent("callEnd");
     }
 

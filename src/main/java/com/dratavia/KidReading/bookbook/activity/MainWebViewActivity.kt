@@ -33,6 +33,7 @@ import com.dratavia.kidreading.basic.bean.AndroidVersionModel
 import com.dratavia.kidreading.basic.bean.ConfigModel
 import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.basic.UserSession
+import com.dratavia.kidreading.basic.utils.AppUtils
 import com.dratavia.kidreading.basic.utils.ChannelUtils
 import com.dratavia.kidreading.basic.utils.DeviceInfoFetcher
 import com.dratavia.kidreading.basic.utils.DeviceUtils
@@ -44,11 +45,11 @@ import com.dratavia.kidreading.pingback.bean.AvailableSizeTrace
 import com.dratavia.kidreading.pingback.bean.NetMonitorTrace
 import com.dratavia.kidreading.pingback.bean.PushTrace
 import com.dratavia.kidreading.pingback.bean.UserDeviceTrace
-import com.dratavia.kidreading.pingback.tracker.PingbackTracker
+import com.dratavia.kidreading.pingback.PingbackClient.PingbackTracker
 import com.dratavia.tonic.TonicBridge
 import com.dratavia.tonic.TonicEngine
 import io.reactivex.disposables.Disposable
-import kotlinx.coroutines.e0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -81,13 +82,13 @@ class MainWebViewActivity : AbsWebViewActivity() {
             return
         }
         val privacyDialog = PrivacyDialog.create(this)
-        privacyDialog.setListener(object : PrivacyDialog.Callback {
-            override fun onAgreed() {
+        privacyDialog.setCallback(object : PrivacyDialog.Callback {
+            override fun onAgree() {
                 SPTools.App.privacyShowed = true
                 agreePrivacy()
             }
 
-            override fun onRejected() {
+            override fun onDisagree() {
 
             }
         })
@@ -116,8 +117,9 @@ class MainWebViewActivity : AbsWebViewActivity() {
         checkAvailableSize()
         requestPhonePermission()
         fetchDeviceId()
+        startNetMonitor()
         scope.launch {
-            withContext(e0.b()) {
+            withContext(Dispatchers.IO) {
                 val cacheDir = FileUtils.getAppRecordDir()
                 FileUtils.createDir(cacheDir.absolutePath)
             }
@@ -142,7 +144,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         val pushTargetEnum = PushTargetManager.getInstance().checkPushSDKType(BaseApplication.getContext())
         when (pushTargetEnum) {
             PushTargetEnum.JPUSH -> {
-                if (!com.blankj.utilcode.util.g.a(SPTools.App.deviceToken)) {
+                if (!TextUtils.isEmpty(SPTools.App.deviceToken)) {
                     val info = ReceiverInfo()
                     info.setPushTarget(pushTargetEnum)
                     info.setDeviceToken(SPTools.App.deviceToken)
@@ -269,7 +271,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     /**
      * 请求配置
      */
-    suspend fun getConfig(): ConfigModel? = withContext(e0.b()) {
+    suspend fun getConfig(): ConfigModel? = withContext(Dispatchers.IO) {
         loadConfig()
     }
 
@@ -283,7 +285,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
 
         val config = getConfig() ?: return
         val androidVersion = config.android_version
-        if (androidVersion == null || com.blankj.utilcode.util.g.a(androidVersion.download_url) || com.blankj.utilcode.util.g.a(androidVersion.latest)) return
+        if (androidVersion == null || TextUtils.isEmpty(androidVersion.download_url) || TextUtils.isEmpty(androidVersion.latest)) return
         showUpgradeDialog(androidVersion)
     }
 
@@ -363,7 +365,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
             override fun onUpgradeDismissed() {
                 if (!callback.activity.isFinishing && !callback.activity.isDestroyed && isForcedUpdate) {
                     callback.activity.finish()
-                    com.blankj.utilcode.util.a.a()
+                    AppUtils.exitApp()
                 }
             }
 
@@ -405,7 +407,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                     PushMemoryField.pushPlat = receiverInfo.pushTarget.ordinal.toString()
                     Logger.tag(TAG).info("Local PushMemoryField.pushPlat   :::  " + PushMemoryField.pushPlat)
                     Logger.tag(TAG).info("Local PushMemoryField.pushDeviceId   :::  " + PushMemoryField.pushDeviceId)
-                    if (!com.blankj.utilcode.util.g.a(
+                    if (!TextUtils.isEmpty(
                                     PreferenceHelper.get(
                                             BaseApplication.getContext(),
                                             "access_token", ""
@@ -420,7 +422,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                     PushMemoryField.pushDeviceId = receiverInfo.deviceToken
                     SPTools.App.deviceToken = receiverInfo.deviceToken
                     Logger.tag(TAG).info("Remote PushMemoryField.pushDeviceId   :::  " + PushMemoryField.pushDeviceId)
-                    if (!com.blankj.utilcode.util.g.a(PreferenceHelper.get(BaseApplication.getContext(), "access_token", "") as String?)) {
+                    if (!TextUtils.isEmpty(PreferenceHelper.get(BaseApplication.getContext(), "access_token", "") as String?)) {
                         bindPushDevice(PushMemoryField.pushDeviceId, PushMemoryField.pushPlat)
                     }
                 }
@@ -467,7 +469,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                     }
                     if (isForcedUpdate) {
                         finish()
-                        com.blankj.utilcode.util.a.a()
+                        AppUtils.exitApp()
                     }
                 }
         builder.setNegativeButton(getString(R.string.ignore)) { dialog, which ->
@@ -475,7 +477,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
             reportPermissionResult(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), "denied")
             if (!isFinishing && !isDestroyed && isForcedUpdate) {
                 finish()
-                com.blankj.utilcode.util.a.a()
+                AppUtils.exitApp()
             }
         }.setCancelable(false)
         builder.create().show()

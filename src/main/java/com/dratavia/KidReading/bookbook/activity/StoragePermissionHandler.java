@@ -22,13 +22,13 @@ class StoragePermissionHandler implements PermissionRequester.PermissionRequestC
     }
 
     @Override
-    public void onAccept(String... accepted) {
+    public void onStorageGranted(String... accepted) {
         Logger.tag("AbsWebViewActivity")
                 .info((Object) "用户同意本地存储权限信息 ~~~~ ");
 
         ToastUtils.show(R.string.download);
         AppUpdateManager.newBuilder(activity)
-                .apkCacheDir(com.xuexiang.xutil.b.b_2.a())
+                .apkCacheDir(activity.getExternalCacheDir().getPath())
                 .build()
                 .download(downloadUrl, new DownloadListener() {
                     @Override
@@ -60,13 +60,13 @@ class StoragePermissionHandler implements PermissionRequester.PermissionRequestC
                     }
                 });
 
-        activity.onPermissionResult(accepted, "accept");
+        activity.reportPermissionResult(accepted, "accept");
     }
 
     @Override
-    public void onDeny(String... denied) {
+    public void onStorageDenied(String... denied) {
         Logger.tag("AbsWebViewActivity").warn("用户不同意本地存储权限信息 ~~~~~~~~ ");
 
-        activity.onPermissionResult(denied, "denied");
+        activity.reportPermissionResult(denied, "denied");
     }
 }

@@ -29,7 +29,7 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
     private TextView topBarText;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_web_window;
     }
 
@@ -37,7 +37,7 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
     protected void onUrlIntercepted(String url) {
         if (!TextUtils.isEmpty(url)) {
             beforeOpenNewPage();
-            MainWebViewActivity.Companion.launch(this, url);
+            MainWebViewActivity.Companion.start(this, url);
         }
     }
 
@@ -71,6 +71,7 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initView();
 
         if (getIntent() != null) {
             url = getIntent().getStringExtra(PATH);
@@ -113,6 +114,10 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
 
     private void applyBehindOrientation() {
         setRequestedOrientation(behindRequestedOrientation);
+    }
+
+    private void setLandscapeOrientation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     private void setPortraitOrientation() {

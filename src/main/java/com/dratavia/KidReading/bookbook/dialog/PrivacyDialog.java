@@ -112,7 +112,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
                 disagreeButton.setText(R.string.privacy_disagree_again);
                 disagreeCount++;
             } else {
-                com.blankj.utilcode.util.a.a();
+                AppUtils.exitApp();
             }
         }
     }

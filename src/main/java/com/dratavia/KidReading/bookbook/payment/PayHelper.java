@@ -34,7 +34,7 @@ import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -50,7 +50,7 @@ public class PayHelper implements XiaoDuPayListener {
 
     private Activity activity;
     private DWebView webView;
-    private a disposables;
+    private CompositeDisposable disposables;
     private int goodsId;
     private int callBackId;
     private OrderModel orderModel;
@@ -80,12 +80,40 @@ public class PayHelper implements XiaoDuPayListener {
 
     private void payXiaomi(OrderModel orderModel, int callBackId, int channel, PayParams params) {
         xiaomiCallback.pay(channel, orderModel, new XiaomiPayCallback() {
+            @Override
+            public void onSuccess() {
+                onPaySuccess(orderModel, callBackId, true, params, false);
+            }
+
+            @Override
+            public void onCancel() {
+                onPayError(callBackId, 1, "", params, 1);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                onPayError(callBackId, 3, msg, params, code);
+            }
         });
     }
 
     private void payHuawei(OrderModel orderModel, int callBackId, PayParams params) {
         huaweiPay = new HuaweiPay();
         huaweiPay.pay(orderModel.getHuaweiResp().getProduct_id(), activity, callBackId, orderModel.getOrderNumber(), disposables, new HuaweiPayCallback() {
+            @Override
+            public void onSuccess() {
+                onPaySuccess(orderModel, callBackId, true, params, false);
+            }
+
+            @Override
+            public void onCancel() {
+                onPayError(callBackId, 1, "", params, 1);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                onPayError(callBackId, 3, msg, params, code);
+            }
         });
     }
 
@@ -93,7 +121,7 @@ public class PayHelper implements XiaoDuPayListener {
      * Must run before pay. It also registers the XiaoDu listener, so a later register() call is
      * not needed.
      */
-    public void init(Activity mActivity, DWebView mWebView, a disposables) {
+    public void init(Activity mActivity, DWebView mWebView, CompositeDisposable disposables) {
         this.activity = mActivity;
         this.webView = mWebView;
         this.disposables = disposables;
@@ -203,9 +231,9 @@ public class PayHelper implements XiaoDuPayListener {
 
         Disposable disposable = ApiServiceHolder.getMainApi()
                 .createOrder(new Order(goodsId, channel, nonceStr, 1, PayUtils.sign(map)))
-                .a(ThreadUtils.applySchedulers())
-                .c(new RetryWithBackoff(3))
-                .a(model -> {
+                .compose(ThreadUtils.applySchedulers())
+                .retryWhen(new RetryWithBackoff(3))
+                .subscribe(model -> {
                     // A reply counts as success only with code 0 and data. The order and callback
                     // id are kept for the result handlers and retryPay.
                     if (model.getCode() == 0 && model.getData() != null) {
@@ -249,7 +277,7 @@ public class PayHelper implements XiaoDuPayListener {
                     }
                 });
         // Throws if release has already run.
-        disposables.b(disposable);
+        disposables.add(disposable);
         // This trace is sent as soon as the request is subscribed, not when the reply arrives.
         trace.setParams(params);
         PingbackClient.PingbackTracker.getInstance().track(trace);
@@ -341,10 +369,10 @@ public class PayHelper implements XiaoDuPayListener {
         final int payErrorCode = callSuccess ? 420 : 410;
         final int errorCode = payErrorCode;
         Disposable disposable = ApiServiceHolder.getMainApi()
-                .getOrderStatus(orderNumber)
-                .a(ThreadUtils.applySchedulers())
-                .c(new RetryWithBackoff(5))
-                .a(model -> {
+                .queryOrderStatus(orderNumber)
+                .compose(ThreadUtils.applySchedulers())
+                .retryWhen(new RetryWithBackoff(5))
+                .subscribe(model -> {
                     OrderStatus orderStatus = model.getData();
                     if (orderStatus.getStatus() == 4 || orderStatus.getStatus() == 6) {
                         callJs(callbackId, 0, "", ImmutableMap.of("orderId", orderNumber));
@@ -362,7 +390,7 @@ public class PayHelper implements XiaoDuPayListener {
                         params.setResult("errorCode:" + errorCode + " " + throwable.getMessage());
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
         trace.setParams(params);
         PingbackClient.PingbackTracker.getInstance().track(trace);
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dratavia.KidReading.bookbook.pay.wxpay.DigestUtils;
 import com.dratavia.kidreading.basic.bean.OrderModel;
 import com.dratavia.kidreading.basic.bean.VivoResp;
-import com.dratavia.kidreading.pingback.Pingback;
+import com.dratavia.kidreading.basic.UserSession;
 import com.vivo.unionsdk.open.VivoPayInfo;
 
 import java.security.SecureRandom;
@@ -41,7 +41,7 @@ public class PayUtils {
         }
         // Always appended last, with no trailing "&", so even an empty map signs a non-empty
         // string.
-        builder.append("user_id=").append(Pingback.userInfo.getUserId());
+        builder.append("user_id=").append(UserSession.getUid());
 
         return DigestUtils.digest(builder.toString().getBytes());
     }

@@ -24,3 +24,8 @@ const val PAY_HUAWEI = "huawei"
 const val PAY_XIAODU = "xiaodu"
 const val PAY_XIAOMI = "xiaomi"
 const val PAY_VIVO = "vivo"
+
+/**
+ * 支付埋点: action is one of the constants above, params the fields sent as its content.
+ */
+class PayTrace(val action: String, var params: PayParams?)

@@ -1,0 +1,3 @@
+package com.dratavia.kidreading.basic.bean
+
+data class HuawerResp(var product_id: String?)

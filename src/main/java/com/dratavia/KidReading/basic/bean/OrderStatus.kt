@@ -1,0 +1,3 @@
+package com.dratavia.kidreading.basic.bean
+
+data class OrderStatus(var status: Int)
