@@ -1,11 +1,9 @@
 package com.dratavia.KidReading;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,14 +35,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        StubServer server = new StubServer(0);
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("flavor", Context.MODE_PRIVATE).edit()
-                .putString("config_url", server.url())
-                .putString("config_report_url", server.url() + "/track/c.gif")
-                .commit();
-        // the device's own identity, which a real device has
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b7c9e01d34a68");
+        StubServer server = TestHost.start();
 
         MainWebViewActivity activity = Robolectric.buildActivity(MainWebViewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
