@@ -8,6 +8,7 @@ import com.dratavia.kidreading.basic.base.BaseApplication;
 import com.dratavia.kidreading.basic.network.ApiServiceHolder;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +37,8 @@ public final class TestHost {
                 .commit();
         // the device's own identity, which a real device has
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b7c9e01d34a68");
+        // and its free storage (2 GB), which StatFs reports on a device
+        ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
         if (!server.url().equals(BaseApplication.getContext().getUrlConfig().getCurrentUrl())) {
             BaseApplication.getContext().getUrlConfig().setCurrentUrl(server.url());
             ApiServiceHolder.reloadApis();

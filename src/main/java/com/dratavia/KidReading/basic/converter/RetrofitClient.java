@@ -59,7 +59,8 @@ public class RetrofitClient {
         Cache cache = new Cache(file, 104857600);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.retryOnConnectionFailure(true).connectTimeout(8, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS);
-        builder.addNetworkInterceptor(new CacheInterceptor()).eventListenerFactory(TimingEventListener.FACTORY).addInterceptor(new CommonHeaderInterceptor()).addInterceptor(new ExtraHeaderInterceptor()).cache(cache);
+        // Also an application interceptor: only there does its offline FORCE_CACHE reach the cache lookup.
+        builder.addNetworkInterceptor(new CacheInterceptor()).addInterceptor(new CacheInterceptor()).eventListenerFactory(TimingEventListener.FACTORY).addInterceptor(new CommonHeaderInterceptor()).addInterceptor(new ExtraHeaderInterceptor()).cache(cache);
         return builder;
     }
 

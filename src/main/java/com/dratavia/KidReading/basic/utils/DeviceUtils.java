@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -67,6 +68,6 @@ public class DeviceUtils {
      * Free space, in MB, of the storage that holds the app's files.
      */
     public static int getAvailableSizeMb(Context context) {
-        return (int) (context.getFilesDir().getUsableSpace() / (1024 * 1024));
+        return (int) (new StatFs(context.getFilesDir().getPath()).getAvailableBytes() / (1024 * 1024));
     }
 }
