@@ -56,11 +56,12 @@ class TonicEngine private constructor() {
         TonicDataHelper.init(context)
     }
 
+    /**
+     * Called on the main thread: a pending load posted by start() goes to this bridge's web view.
+     */
     fun attach(bridge: TonicBridge) {
-        mainHandler.post {
-            this.bridge = bridge
-            loadPendingUrl()
-        }
+        this.bridge = bridge
+        loadPendingUrl()
     }
 
     fun markStartTime(ms: Long) {

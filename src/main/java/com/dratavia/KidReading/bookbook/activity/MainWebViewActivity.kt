@@ -224,8 +224,9 @@ class MainWebViewActivity : AbsWebViewActivity() {
      * 加载首页
      */
     private fun loadInitialUrl() {
-        // 读取启动参数构造启动路由
-        val result = parseLaunchIntent(this.intent)
+        // 读取启动参数构造启动路由；start() 带来的链接直接加载
+        val webUrl = intent.getStringExtra(EXTRA_WEB_URL)
+        val result = if (webUrl.isNullOrEmpty()) parseLaunchIntent(this.intent) else handleUri(Uri.parse(webUrl))
         val url = BaseApplication.getContext().getUrlConfig().getInitialUrl()
         TonicEngine.getInstance()
                 .start(url, !result.isHandled() || result.isHandled() && result.isSilent())

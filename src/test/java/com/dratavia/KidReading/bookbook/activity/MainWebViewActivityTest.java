@@ -39,7 +39,7 @@ public class MainWebViewActivityTest {
     }
 
     @Test
-    public void loadsInitialUrlThenNewIntentsUrlAndDeepLink() {
+    public void loadsInitialUrlThenNewIntentsUrlDeepLinkAndWebWindowLink() {
         ActivityController<MainWebViewActivity> c = Robolectric.buildActivity(MainWebViewActivity.class).setup();
         TestHost.idle();
         assertEquals(server.url() + "/", Flow.loaded(c.get()));
@@ -51,6 +51,17 @@ public class MainWebViewActivityTest {
         MainWebViewActivity b = Robolectric.buildActivity(MainWebViewActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "/book/3"))).setup().get();
         TestHost.idle();
+        assertEquals(server.url() + "/book/3", Flow.loaded(b));
+        // a site link followed in a web window opens in a new main screen; the earlier ones load nothing new
+        WebWindowActivity w = Robolectric.buildActivity(WebWindowActivity.class,
+                new Intent().putExtra(WebWindowActivity.PATH, server.url() + "/policy/privacy.html")).setup().get();
+        w.onUrlIntercepted(server.url() + "/book/99");
+        MainWebViewActivity m = Robolectric.buildActivity(MainWebViewActivity.class, shadowOf(w).getNextStartedActivity()).setup().get();
+        TestHost.idle();
+        assertEquals(server.url() + "/book/99", Flow.loaded(m));
+        // and a plain start shows the home page in its own web view
+        assertEquals(server.url() + "/", Flow.loaded(Flow.main()));
+        assertEquals(server.url() + "/book/99", Flow.loaded(m));
         assertEquals(server.url() + "/book/3", Flow.loaded(b));
     }
 
