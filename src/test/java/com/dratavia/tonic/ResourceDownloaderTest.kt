@@ -3,6 +3,9 @@ package com.dratavia.tonic
 import com.dratavia.KidReading.TestHost
 import com.dratavia.kidreading.basic.bean.AssetDownloadRecord
 import com.dratavia.kidreading.basic.bean.AssetModel
+import com.dratavia.tonic.download.DownloadListener
+import com.dratavia.tonic.download.DownloadTask
+import com.dratavia.tonic.download.ResourceDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -27,5 +30,20 @@ class ResourceDownloaderTest {
         assertEquals(listOf("bytes=4-", "bytes=9-", "bytes=0-"), server.requests().filter { it.path.endsWith(".js") }.map { it.header("Range") })
         assertEquals(listOf("/* /r/a.js */", "/* /r/b.js */"), files.map { it.readText() })
         assertNull(TonicDataHelper.getAssetDownloadRecord(server.url() + "/r/a.js"))
+    }
+
+    @Test
+    fun listenersHearStartThenResultThenComplete() {
+        val server = TestHost.start()
+        server.site("/r/", "c.js" to 5)
+        val events = mutableListOf<String>()
+        val task = DownloadTask(AssetModel(server.url() + "/r/c.js", "", 0, 0)).apply { path = assetModel.src }
+        task.listeners.add(object : DownloadListener() {
+            override fun onStart() { events += "start" }
+            override fun onComplete() { events += "complete" }
+            override fun onResponse(assetModel: AssetModel, rspHeaders: Map<String, String>) { events += "response" }
+        })
+        ResourceDownloader(task).start()
+        assertEquals(listOf("start", "response", "complete"), events)
     }
 }

@@ -98,6 +98,8 @@ class PingbackManager(private val application: BaseApplication) : BaseApplicatio
 
     private fun groupUpload() {
         try {
+            // Uploads run on this thread, so the last tick's subscriptions have all ended.
+            disposables.clear()
             // When offline, this tick returns without reading pending traces.
             if (!NetStatusUtils.isNetworkAvailable(application)) return
             val list = TraceStore.pending()

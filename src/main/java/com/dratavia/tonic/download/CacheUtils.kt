@@ -79,7 +79,7 @@ fun getCachedFile(asset: AssetModel, checkCache: Boolean = false, allResourceInD
 
 fun isCached(netAssetModel: AssetModel): Boolean {
     val localAssetModel = TonicDataHelper.getAssetBySrc(netAssetModel.src) ?: return false
-    return TonicUtils.removeAsset(localAssetModel, true)
+    return getCachedFile(netAssetModel) != null
 }
 
 fun getCacheHeaders(assetModel: AssetModel): Map<String, String> {

@@ -12,6 +12,7 @@ import com.dratavia.tonic.ResourceUtils
 import com.dratavia.tonic.TonicDataHelper
 import com.dratavia.tonic.TonicEngine
 import com.dratavia.tonic.TonicFileUtils
+import com.dratavia.tonic.TonicUtils
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.addTo
 import okhttp3.ResponseBody
@@ -70,15 +71,16 @@ class ResourceDownloader(private val task: DownloadTask) {
             ApiServiceHolder.getSecondApi().downloadRange(url, "bytes=$startIndex-")
         }.doOnSubscribe {
             // retry() resubscribes the whole chain, so this runs again on each attempt; the
-            // started flag keeps the listeners' onComplete to a single call for the whole
+            // started flag keeps the listeners' onStart to a single call for the whole
             // download.
             if (!started) {
-                notifyEnd()
+                notifyStart()
                 started = true
             }
         }.doOnNext { responseResult ->
             val headerMap = ResourceUtils.extractHeaders(responseResult.headers())
-            CacheUtils.isCached(assetModel)
+            // A stored copy of this src is dropped before the body is written over its file.
+            TonicDataHelper.getAssetBySrc(assetModel.src)?.let { TonicUtils.removeAsset(it, true) }
             // flatMap assigns assetDownloadRecord before it emits the response, so it is set by
             // the time this runs.
             val integer = writeResponse(url, assetModel, responseResult, headerMap, assetDownloadRecord!!)
@@ -134,16 +136,16 @@ class ResourceDownloader(private val task: DownloadTask) {
     }
 
     /**
-     * Listeners get onStart after the result, not before it.
+     * Listeners get onComplete after the result.
      */
     private fun notifyResult(model: AssetModel, headers: Map<String, String>) {
         task.listeners.forEach { it.onResponse(model, headers) }
-        notifyStart()
+        notifyEnd()
     }
 
     private fun notifyFailed(status: Int, model: AssetModel) {
         task.listeners.forEach { it.onProgress(status, model) }
-        notifyStart()
+        notifyEnd()
     }
 
     /**

@@ -17,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import stubserver.StubServer;
 
@@ -75,5 +78,10 @@ public class PingbackUploadTest {
         Pings.tick(10000);
         assertEquals(2, Pings.posts(s, "/pb").size());
         assertEquals(1, Pings.count(s, REPORT, "pb-early"));
+        // and ended uploads are not held on to from tick to tick
+        Field m = PingbackClient.PingbackTracker.class.getDeclaredField("manager"), d = PingbackManager.class.getDeclaredField("disposables");
+        m.setAccessible(true);
+        d.setAccessible(true);
+        assertEquals(0, ((CompositeDisposable) d.get(m.get(PingbackClient.PingbackTracker.getInstance()))).size());
     }
 }

@@ -10,6 +10,7 @@ import com.dratavia.tonic.traces
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,7 @@ class CacheUtilsTest {
         assertNull(CacheUtils.getCachedFile(a))
         TonicDataHelper.saveAsset(a)
         assertEquals(f, CacheUtils.getCachedFile(a))
+        assertTrue(CacheUtils.isCached(a) && CacheUtils.isCached(a))
         assertEquals(f, CacheUtils.getCachedFile(copy(a.md5, 0)))
         assertNull(CacheUtils.getCachedFile(copy(a.md5, 4)))
         assertNull(CacheUtils.getCachedFile(copy("", 3)))

@@ -8,9 +8,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * test always returns true and blocks the calling thread for the chosen delay. Once maxRetries is
- * passed, the last delay is reused. With isDefautMode false, the constructor delay is used every
- * time.
+ * test returns true and blocks the calling thread for the chosen delay while the attempt count is
+ * at most maxRetries; past it, test returns false at once. With isDefautMode false, the
+ * constructor delay is used every time.
  */
 class RetryStrategy @JvmOverloads constructor(private val maxRetries: Long, private var retryDelayMillis: Long = 300L,
                     private val isDefautMode: Boolean = true) : g<Throwable> {
@@ -46,7 +46,7 @@ class RetryStrategy @JvmOverloads constructor(private val maxRetries: Long, priv
                     10000
                 }
             }
-        }
+        } else return false
 
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
         println(TAG + " Thread name::   " + Thread.currentThread().name + "    线程开始睡眠  时间::  " + retryDelayMillis + "  当前时间:: " + sdf.format(Date().time))

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import okhttp3.Request;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,8 @@ public class OfflineCacheTest {
         server.setSidExpireTime(777);
         ReadingApi api = ApiServiceHolder.getMainApi();
         assertEquals(777, (int) api.fetchConfig().blockingFirst().getData().getSid_expire_time());
+        Request home = new Request.Builder().url(server.url() + "/").build();
+        assertEquals("public, max-age=0", RetrofitClient.getInstance().getHttpClient().newCall(home).execute().header("Cache-Control"));
         server.stop();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

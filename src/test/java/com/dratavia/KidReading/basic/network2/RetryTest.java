@@ -48,10 +48,14 @@ public class RetryTest {
     public void strategySleepsTableDelays() {
         List<Long> slept = new ArrayList<>();
         RetryStrategy table = new RetryStrategy(15), fixed = new RetryStrategy(1, 50, false);
-        for (int i = 0; i < 16; i++) slept.add(sleep(table));
-        for (int i = 0; i < 2; i++) slept.add(sleep(fixed));
+        for (int i = 0; i < 15; i++) slept.add(sleep(table));
+        slept.add(sleep(fixed));
         assertEquals(List.of(100L, 200L, 300L, 500L, 800L, 1300L, 2100L, 2400L, 5500L, 8900L, 14400L, 23300L,
-                37700L, 61000L, 10000L, 10000L, 50L, 50L), slept);
+                37700L, 61000L, 10000L, 50L), slept);
+        // past maxRetries: declined at once
+        long t = SystemClock.uptimeMillis();
+        assertFalse(table.test(new Exception()) || fixed.test(new Exception()));
+        assertEquals(t, SystemClock.uptimeMillis());
         assertEquals(16, table.getAttemptCount());
     }
 

@@ -9,6 +9,7 @@ public class NumberUtilsTest {
     public void divide2CutsToThreeDecimals() {
         assertEquals(0.666, NumberUtils.divide2(2, 3), 0);
         assertEquals(-0.666, NumberUtils.divide2(-2, 3), 0);
+        assertEquals(0.7, NumberUtils.divide2(0.7, 1), 0);
     }
 
     @Test(expected = ArithmeticException.class)
