@@ -1,20 +1,20 @@
 package com.dratavia.kidreading.basic.network
 
-import io.reactivex.Observable as g
+import io.reactivex.Observable
 
 import okhttp3.ResponseBody
 
-import retrofit2.Response as l
-import retrofit2.http.GET as e
-import retrofit2.http.Header as h
-import retrofit2.http.Streaming as t
-import retrofit2.http.Url as u
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 interface RangeDownloadApi {
     /**
      * The url argument is the full address, and range is sent under "RANGE".
      */
-    @t
-    @e
-    fun downloadRange(@u url: String, @h("RANGE") range: String): g<l<ResponseBody>>
+    @Streaming
+    @GET
+    fun downloadRange(@Url url: String, @Header("RANGE") range: String): Observable<Response<ResponseBody>>
 }

@@ -10,56 +10,57 @@ import com.dratavia.kidreading.basic.bean.ResultModel
 import com.dratavia.kidreading.basic.bean.TicketModel
 import com.dratavia.kidreading.basic.bean.UserDevice
 
-import io.reactivex.Observable as g
+import io.reactivex.Observable
 
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import retrofit2.http.Body as a
-import retrofit2.http.GET as e
-import retrofit2.http.Header as h
-import retrofit2.http.POST as l
-import retrofit2.http.Path as p
-import retrofit2.http.Url as u
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Url
 
 interface ReadingApi {
 
     /**
      * Paths are relative to the base URL the Retrofit instance is built with.
      */
-    @l("/api/v1/user/devices")
-    fun registerDevice(@a device: UserDevice): g<ResultModel<NullObject>>
+    @POST("/api/v1/user/devices")
+    fun registerDevice(@Body device: UserDevice): Observable<ResultModel<NullObject>>
 
-    @e("/api/v1/configs/android")
-    fun fetchConfig(): g<ResultModel<ConfigModel>>
+    @GET("/api/v1/configs/android")
+    fun fetchConfig(): Observable<ResultModel<ConfigModel>>
 
     /**
      * The orderNumber argument fills the {orderNumber} segment of the path.
      */
-    @e("/api/v1/order/{orderNumber}")
-    fun queryOrderStatus(@p("orderNumber") orderNumber: String): g<ResultModel<OrderStatus>>
+    @GET("/api/v1/order/{orderNumber}")
+    fun queryOrderStatus(@Path("orderNumber") orderNumber: String): Observable<ResultModel<OrderStatus>>
 
-    @l("/api/v1/order")
-    fun createOrder(@a order: Order): g<ResultModel<OrderModel>>
+    @POST("/api/v1/order")
+    fun createOrder(@Body order: Order): Observable<ResultModel<OrderModel>>
 
     /**
      * This annotation has no path, so fileName is used as the whole request URL.
      */
-    @l
-    fun uploadFile(@u fileName: String, @a requestBody: RequestBody): g<retrofit2.Response<ResponseBody>>
+    @POST
+    fun uploadFile(@Url fileName: String, @Body requestBody: RequestBody): Observable<Response<ResponseBody>>
 
     /**
      * The sid argument goes out under the name "sid" alongside the body.
      */
-    @l("/api/v1/speech")
-    fun uploadSpeech(@a requestBody: RequestBody, @h("sid") sid: String): g<retrofit2.Response<ResponseBody>>
+    @POST("/api/v1/speech")
+    fun uploadSpeech(@Body requestBody: RequestBody, @Header("sid") sid: String): Observable<Response<ResponseBody>>
 
     /**
      * The whole address comes from url, and the result is not wrapped in ResultModel.
      */
-    @e
-    fun fetchAssetManifest(@u url: String): g<AssetManifestModel>
+    @GET
+    fun fetchAssetManifest(@Url url: String): Observable<AssetManifestModel>
 
-    @e("/api/v1/wx/ticket")
-    fun fetchWxTicket(): g<ResultModel<TicketModel>>
+    @GET("/api/v1/wx/ticket")
+    fun fetchWxTicket(): Observable<ResultModel<TicketModel>>
 }

@@ -2,7 +2,7 @@ package com.dratavia.kidreading.basic.network2
 
 import android.os.SystemClock
 
-import io.reactivex.functions.Predicate as g
+import io.reactivex.functions.Predicate
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -13,7 +13,7 @@ import java.util.Date
  * constructor delay is used every time.
  */
 class RetryStrategy @JvmOverloads constructor(private val maxRetries: Long, private var retryDelayMillis: Long = 300L,
-                    private val isDefautMode: Boolean = true) : g<Throwable> {
+                    private val isDefautMode: Boolean = true) : Predicate<Throwable> {
 
     companion object {
         private var TAG = "CustomRetryStrategy"
