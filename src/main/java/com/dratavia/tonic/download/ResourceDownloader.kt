@@ -90,37 +90,37 @@ class ResourceDownloader(private val task: DownloadTask) {
                 0 -> {
                     TonicDataHelper.saveAsset(assetModel)
                     assetModel.costTime = System.currentTimeMillis() - startTime
-                    assetModel.retry = retryStrategy.getAttemptCount()
+                    assetModel.retry = retryStrategy.attemptCount
                     notifyResult(assetModel, headerMap)
                     this.task.attempts.set(4)
-                    Logger.forTag(DownloadLog.tag).info("writeServiceResponse success retryCount = ${retryStrategy.getAttemptCount()} url = $assetModel")
+                    Logger.forTag(DownloadLog.tag).info("writeServiceResponse success retryCount = ${retryStrategy.attemptCount} url = $assetModel")
                 }
                 1 -> {
-                    Logger.forTag(DownloadLog.tag).info("writeServiceResponse md5校验错误! retryCount = ${retryStrategy.getAttemptCount()} url = $assetModel")
+                    Logger.forTag(DownloadLog.tag).info("writeServiceResponse md5校验错误! retryCount = ${retryStrategy.attemptCount} url = $assetModel")
                     assetModel.costTime = System.currentTimeMillis() - startTime
-                    assetModel.retry = retryStrategy.getAttemptCount()
+                    assetModel.retry = retryStrategy.attemptCount
                     notifyResult(assetModel, headerMap)
                     this.task.attempts.set(-4)
                 }
                 2 -> {
                     throw IllegalAccessException("writeServiceResponse error: write resource file fail." +
-                            "retryCount = ${retryStrategy.getAttemptCount()} url = $assetModel")
+                            "retryCount = ${retryStrategy.attemptCount} url = $assetModel")
                 }
                 3 -> {
                     throw IllegalAccessException("writeServiceResponse error: write resource header fail." +
-                            "retryCount = ${retryStrategy.getAttemptCount()}")
+                            "retryCount = ${retryStrategy.attemptCount}")
                 }
                 4 -> {
-                    throw IllegalStateException("writeServiceResponse error: response.body() is null = ${retryStrategy.getAttemptCount()} url = $assetModel")
+                    throw IllegalStateException("writeServiceResponse error: response.body() is null = ${retryStrategy.attemptCount} url = $assetModel")
                 }
             }
         }.retry(3, retryStrategy).subscribe({
         }, { throwable ->
-            Logger.forTag(DownloadLog.tag).error(throwable, "writeServiceResponse throw ERROR msg = ${throwable.message}  retryCount = ${retryStrategy.getAttemptCount()} url = $assetModel")
+            Logger.forTag(DownloadLog.tag).error(throwable, "writeServiceResponse throw ERROR msg = ${throwable.message}  retryCount = ${retryStrategy.attemptCount} url = $assetModel")
             // Reached once retries are exhausted or the strategy declines, including for
             // exceptions thrown inside writeBodyToFile.
             assetModel.costTime = System.currentTimeMillis() - startTime
-            assetModel.retry = retryStrategy.getAttemptCount()
+            assetModel.retry = retryStrategy.attemptCount
             notifyFailed(-2, assetModel)
             this.task.attempts.set(3)
         })

@@ -25,11 +25,8 @@ class RetryStrategy @JvmOverloads constructor(private val maxRetries: Long, priv
      * This count is never reset, so one instance counts the errors of every stream it is shared
      * by.
      */
-    @get:JvmName("attemptCountValue")
     var attemptCount = 0
         private set
-
-    fun getAttemptCount(): Int = attemptCount
 
     override fun test(throwable: Throwable): Boolean {
         println(TAG + "  Thread name::   " + Thread.currentThread().name + "  准备重试")
