@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The page's way into the app (window.JsApi). The page calls these on a WebView thread; an
- * answer that comes later goes back through DWebView.a under the id the page gave.
+ * answer that comes later goes back through DWebView.invokeCallback under the id the page gave.
  */
 public class JsApi {
     private static final String TAG = "JsApi";

@@ -266,14 +266,14 @@ public class PayHelper implements XiaoDuPayListener {
                         // are reported the same way.
                         params.setResult("error:" + model.getCode() + model.getMsg());
                         if (webView != null) {
-                            webView.a(callBackId, 2, model.getMsg(), null);
+                            webView.invokeCallback(callBackId, 2, model.getMsg(), null);
                         }
                     }
                 }, throwable -> {
                     Logger.tag("PayHelper").error("获取订单信息goodsId:" + goodsId + "异常, 具体见" + " \n " + throwable.getMessage());
                     params.setResult("error:" + throwable.getMessage());
                     if (webView != null) {
-                        webView.a(callBackId, 2, throwable.getMessage(), null);
+                        webView.invokeCallback(callBackId, 2, throwable.getMessage(), null);
                     }
                 });
         // Throws if release has already run.
@@ -406,7 +406,7 @@ public class PayHelper implements XiaoDuPayListener {
             } else {
                 jsonObject = new JSONObject();
             }
-            webView.a(callbackId, status, errorStr, jsonObject);
+            webView.invokeCallback(callbackId, status, errorStr, jsonObject);
         }
     }
 

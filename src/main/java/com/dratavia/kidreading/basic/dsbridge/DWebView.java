@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * The web view the site runs in. The page calls the app through the object registered with
- * addJavascriptObject (window.JsApi) and gets asynchronous answers through a(...): the page's
+ * addJavascriptObject (window.JsApi) and gets asynchronous answers through invokeCallback(...): the page's
  * callback for an id is the function window.dscb&lt;id&gt;, handed {status, msg, data}.
  */
 public class DWebView extends WebView {
@@ -56,7 +56,7 @@ public class DWebView extends WebView {
     /**
      * Hands {status, msg, data} to the page's callback for callbackId, on the main thread.
      */
-    public void a(int callbackId, int status, String msg, JSONObject data) {
+    public void invokeCallback(int callbackId, int status, String msg, JSONObject data) {
         JSONObject result = new JSONObject();
         try {
             result.put("status", status);
