@@ -28,7 +28,7 @@ data class OrderModel(
     @SerializedName("alipay_url")
     var alipayURl: String,
     @SerializedName("HuaweiResp")
-    var huaweiResp: HuawerResp,
+    var huaweiResp: HuaweiResp,
     @SerializedName("xiaomi")
     var xiaoMiResp: XiaoMiResp,
     @SerializedName("xiaodu_resp")

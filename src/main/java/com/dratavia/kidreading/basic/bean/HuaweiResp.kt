@@ -1,0 +1,3 @@
+package com.dratavia.kidreading.basic.bean
+
+data class HuaweiResp(var product_id: String?)
