@@ -68,7 +68,7 @@ class ResourceDownloader(private val task: DownloadTask) {
             // 32768 bytes were stored.
             val startIndex = record.startIndex
             // resume the download from the last written byte
-            ApiServiceHolder.getSecondApi().downloadRange(url, "bytes=$startIndex-")
+            ApiServiceHolder.getRangeDownloadApi().downloadRange(url, "bytes=$startIndex-")
         }.doOnSubscribe {
             // retry() resubscribes the whole chain, so this runs again on each attempt; the
             // started flag keeps the listeners' onStart to a single call for the whole

@@ -11,14 +11,14 @@ public class ApiServiceHolder {
      */
     private static String baseUrl = BaseApplication.getContext().getUrlConfig().getCurrentUrl();
     private static ReadingApi mainApi = RetrofitClient.getInstance().createService(ReadingApi.class, baseUrl);
-    private static RangeDownloadApi secondApi = RetrofitClient.getInstance().createPlainService(RangeDownloadApi.class, baseUrl);
+    private static RangeDownloadApi rangeDownloadApi = RetrofitClient.getInstance().createPlainService(RangeDownloadApi.class, baseUrl);
 
     public static ReadingApi getMainApi() {
         return mainApi;
     }
 
-    public static RangeDownloadApi getSecondApi() {
-        return secondApi;
+    public static RangeDownloadApi getRangeDownloadApi() {
+        return rangeDownloadApi;
     }
 
     /**
@@ -28,7 +28,7 @@ public class ApiServiceHolder {
     public static void reloadApis() {
         baseUrl = BaseApplication.getContext().getUrlConfig().getCurrentUrl();
         mainApi = RetrofitClient.getInstance().createService(ReadingApi.class, baseUrl);
-        secondApi = RetrofitClient.getInstance().createPlainService(RangeDownloadApi.class, baseUrl);
+        rangeDownloadApi = RetrofitClient.getInstance().createPlainService(RangeDownloadApi.class, baseUrl);
 
     }
 }

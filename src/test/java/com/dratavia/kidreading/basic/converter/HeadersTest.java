@@ -45,7 +45,7 @@ public class HeadersTest {
         assertEquals(List.of("ios"), h.get("os"));
         assertEquals(List.of("t2"), h.get("access_token"));
 
-        ApiServiceHolder.getSecondApi().downloadRange("/f", "bytes=0-").blockingFirst();
+        ApiServiceHolder.getRangeDownloadApi().downloadRange("/f", "bytes=0-").blockingFirst();
         h = server.requests().get(2).getHeaders();
         assertEquals(List.of("android"), h.get("os"));
         assertEquals(List.of("application/json"), h.get("Content-Type"));

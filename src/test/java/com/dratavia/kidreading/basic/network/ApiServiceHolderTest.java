@@ -40,7 +40,7 @@ public class ApiServiceHolderTest {
         api.uploadSpeech(RequestBody.create(null, "voice"), "sid1").blockingFirst();
         assertEquals("voice", new String(s.speechUploads().get("sid1")));
         assertEquals("a.js", api.fetchAssetManifest(s.url() + "/m/asset-manifest.json").blockingFirst().getAssets().get(0).getSrc());
-        assertEquals("cdef", ApiServiceHolder.getSecondApi().downloadRange(s.url() + "/a.js", "bytes=2-").blockingLast().body().string());
+        assertEquals("cdef", ApiServiceHolder.getRangeDownloadApi().downloadRange(s.url() + "/a.js", "bytes=2-").blockingLast().body().string());
         api.uploadFile(s.url() + "/track/c.gif", RequestBody.create(null, "[1]")).blockingFirst();
         assertTrue(s.pingbacks().contains("[1]"));
     }

@@ -44,7 +44,7 @@ public class UrlConfigTest {
         assertTrue(config.addUrl(s2.url()));
         ApiServiceHolder.reloadApis();
         ApiServiceHolder.getMainApi().fetchConfig().blockingFirst();
-        ApiServiceHolder.getSecondApi().downloadRange("/f", "bytes=0-").blockingFirst();
+        ApiServiceHolder.getRangeDownloadApi().downloadRange("/f", "bytes=0-").blockingFirst();
         assertEquals(List.of("/api/v1/configs/android"), paths(s1));
         assertEquals(List.of("/api/v1/configs/android", "/f"), paths(s2));
         UrlConfig restarted = restart();
