@@ -209,8 +209,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         if (intent == null) return UriHandleResult()
         val deliveryUri = intent.getStringExtra("push_url")
                 ?: return UriHandleResult()
-        val deliveryUriO = Uri.parse(deliveryUri)
-        return handleUri(deliveryUriO)
+        return handleUri(Uri.parse(deliveryUri))
     }
 
     private fun parseDataUri(intent: Intent?): UriHandleResult {
@@ -248,7 +247,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         }
     }
 
-    override fun onWebLoadResult(success: Boolean, erroCode: String?) {
+    override fun onWebLoadResult(success: Boolean, errorCode: String?) {
         if (success && UserSession.getInstance().getUser() == null) {
             TonicEngine.getInstance().start(BaseApplication.getContext().getUrlConfig().getInitialUrl(), false)
         }
@@ -389,9 +388,9 @@ class MainWebViewActivity : AbsWebViewActivity() {
     private fun showSizeDialog(isBlock: Boolean) {
         if (isFinishing || isDestroyed) return
         val appName = getString(R.string.app_name)
-        val title = String.format(getString(R.string.dialog_block_size_not_enough_title))
+        val title = getString(R.string.dialog_block_size_not_enough_title)
         val content = String.format(getString(R.string.dialog_block_size_not_enough_content), appName)
-        val button = String.format(getString(R.string.dialog_block_size_not_enough_close_app))
+        val button = getString(R.string.dialog_block_size_not_enough_close_app)
         SizeWarningDialog.show(supportFragmentManager, title, content, button, isBlock)
     }
 
@@ -445,10 +444,10 @@ class MainWebViewActivity : AbsWebViewActivity() {
                 else -> {
                 }
             }
-            val tick = SPTools.App.deviceToken ?: ""
+            val deviceToken = SPTools.App.deviceToken ?: ""
             PingbackTracker.getInstance().track(
                     UserDeviceTrace(
-                            tick,
+                            deviceToken,
                             pushPlat.toString(),
                             if (NotificationManagerCompat.from(BaseApplication.getContext()).areNotificationsEnabled()) 1 else 0
                     )
@@ -491,11 +490,11 @@ class MainWebViewActivity : AbsWebViewActivity() {
         if (window?.decorView == null) return
         window.decorView.post {
             val size = DeviceUtils.getAvailableSizeMb(this@MainWebViewActivity)
-            if (SPTools.App.showAvailSize200 == false && size in 101..200) {
+            if (SPTools.App.showAvailSize200 == false && size in APP_AVAILABLE_SIZE_100M + 1..APP_AVAILABLE_SIZE_200M) {
                 SPTools.App.showAvailSize200 = true
                 PingbackTracker.getInstance().track(AvailableSizeTrace(true, "${size}M", 1))
                 showSizeDialog(false)
-            } else if (size <= 100) {
+            } else if (size <= APP_AVAILABLE_SIZE_100M) {
                 PingbackTracker.getInstance().track(AvailableSizeTrace(SPTools.App.showAvailSize200 ?: false, "${size}M", 0))
                 showSizeDialog(true)
             }
@@ -534,8 +533,8 @@ class MainWebViewActivity : AbsWebViewActivity() {
 
     companion object {
 
-        const val APP_AVAILABLE__SIZE_100M = 100
-        const val APP_AVAILABLE__SIZE_200M = 200
+        const val APP_AVAILABLE_SIZE_100M = 100
+        const val APP_AVAILABLE_SIZE_200M = 200
 
         const val EXTRA_WEB_URL = "extra_web_url"
 
