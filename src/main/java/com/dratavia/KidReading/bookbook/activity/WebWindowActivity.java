@@ -10,6 +10,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.dratavia.KidReading.R;
+import com.dratavia.kidreading.basic.data.ConvertUtils;
 import com.dratavia.kidreading.basic.utils.AppUtils;
 import com.dratavia.kidreading.basic.utils.DensityUtils;
 
@@ -127,15 +128,15 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
     private void setupTopBar() {
         if (hideTopBar == 1) {
             if (topBarText != null) {
-                topBarText.setVisibility(android.view.View.GONE);
+                topBarText.setVisibility(View.GONE);
             }
         } else {
             if (topBarText == null) {
-                View inflate = ((ViewStub) findViewById(R.id.view_stub_top_bar)).inflate();
-                topBarText = inflate.findViewById(R.id.tv_navigation_text);
-                inflate.findViewById(R.id.btn_back).setOnClickListener(this);
+                View topBar = ((ViewStub) findViewById(R.id.view_stub_top_bar)).inflate();
+                topBarText = topBar.findViewById(R.id.tv_navigation_text);
+                topBar.findViewById(R.id.btn_back).setOnClickListener(this);
             } else {
-                topBarText.setVisibility(android.view.View.VISIBLE);
+                topBarText.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -151,7 +152,7 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
     public static void launch(Activity activity, String path, String hideTopBar, String orientation, String present) {
         int animEnter;
         int animExit;
-        if (com.dratavia.kidreading.basic.data.ConvertUtils.toInt(present) == 1) {
+        if (ConvertUtils.toInt(present) == 1) {
             animEnter = R.anim.anim_enter_from_bottom_to_top;
             animExit = R.anim.anim_fake;
         } else {
@@ -160,9 +161,9 @@ public class WebWindowActivity extends AbsWebViewActivity implements View.OnClic
         }
         Intent starter = new Intent(activity, WebWindowActivity.class);
         starter.putExtra(PATH, path);
-        starter.putExtra(HIDE_TOP_BAR, com.dratavia.kidreading.basic.data.ConvertUtils.toInt(hideTopBar));
-        starter.putExtra(ORIENTATION, com.dratavia.kidreading.basic.data.ConvertUtils.toInt(orientation));
-        starter.putExtra(PRESENT, com.dratavia.kidreading.basic.data.ConvertUtils.toInt(present));
+        starter.putExtra(HIDE_TOP_BAR, ConvertUtils.toInt(hideTopBar));
+        starter.putExtra(ORIENTATION, ConvertUtils.toInt(orientation));
+        starter.putExtra(PRESENT, ConvertUtils.toInt(present));
         starter.putExtra(BEHIND_REQUESTED_ORIENTATION, activity.getRequestedOrientation());
         activity.startActivity(starter);
         activity.overridePendingTransition(animEnter, animExit);
