@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -78,19 +79,19 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
             }
         };
         // character ranges of the three 《...》 titles in the text above
-        builder.setSpan(userProtocalSpan, 123, 129, 33);
-        builder.setSpan(privacySpan, 130, 136, 33);
-        builder.setSpan(childrenSpan, 138, 156, 33);
+        builder.setSpan(userProtocalSpan, 123, 129, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacySpan, 130, 136, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(childrenSpan, 138, 156, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         infoView.setText(builder);
         infoView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
     protected void bindViews() {
-        titleView = (TextView) findViewById(R.id.tv_privacy_title);
-        infoView = (TextView) findViewById(R.id.tv_info);
-        agreeButton = (TextView) findViewById(R.id.btn_agree);
-        disagreeButton = (TextView) findViewById(R.id.btn_disagree);
+        titleView = findViewById(R.id.tv_privacy_title);
+        infoView = findViewById(R.id.tv_info);
+        agreeButton = findViewById(R.id.btn_agree);
+        disagreeButton = findViewById(R.id.btn_disagree);
         setupInfoText();
     }
 
