@@ -24,7 +24,7 @@ class StoragePermissionHandler implements PermissionRequester.PermissionRequestC
     @Override
     public void onStorageGranted(String... accepted) {
         Logger.tag("AbsWebViewActivity")
-                .info((Object) "用户同意本地存储权限信息 ~~~~ ");
+                .info("用户同意本地存储权限信息 ~~~~ ");
 
         ToastUtils.show(R.string.download);
         AppUpdateManager.newBuilder(activity)
@@ -33,17 +33,17 @@ class StoragePermissionHandler implements PermissionRequester.PermissionRequestC
                 .download(downloadUrl, new DownloadListener() {
                     @Override
                     public void onProgress(float progress, long speed) {
-                        Logger.tag("AbsWebViewActivity").info((Object) ("下载中 :::  onProgress  :::  " + (progress * 100)));
+                        Logger.tag("AbsWebViewActivity").info("下载中 :::  onProgress  :::  " + (progress * 100));
                     }
 
                     @Override
                     public void onStart() {
-                        Logger.tag("AbsWebViewActivity").info((Object) "开始下载 :::  onStart");
+                        Logger.tag("AbsWebViewActivity").info("开始下载 :::  onStart");
                     }
 
                     @Override
                     public boolean onCompleted(File file) {
-                        Logger.tag("AbsWebViewActivity").info((Object) ("apk下载完毕，文件路径 :::  onCompleted   " + file.getPath()));
+                        Logger.tag("AbsWebViewActivity").info("apk下载完毕，文件路径 :::  onCompleted   " + file.getPath());
                         if (file.getPath().endsWith("apk")) {
                             ApkInstaller.install(activity, file);
                         }
@@ -52,7 +52,7 @@ class StoragePermissionHandler implements PermissionRequester.PermissionRequestC
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Logger.tag("AbsWebViewActivity").info((Object) ("下载异常 :::  onError  :: " + throwable.getMessage()));
+                        Logger.tag("AbsWebViewActivity").info("下载异常 :::  onError  :: " + throwable.getMessage());
                         ToastUtils.show(R.string.download_error);
                         PingbackClient.PingbackTracker
                                 .getInstance()
