@@ -25,8 +25,7 @@ public class CommonHeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder().addHeader("User-Agent", this.userAgent);
-        String channelValue = this.channel;
         // A null channel is sent as the literal string "null".
-        return chain.proceed(builder.addHeader("channel", channelValue == null ? "null" : channelValue).addHeader("uuid", this.uuid).addHeader("os", "android").addHeader("Content-Type", "application/json").addHeader("access_token", String.valueOf(PreferenceHelper.get(BaseApplication.getContext(), "access_token", ""))).addHeader("Accept", "*/*").build());
+        return chain.proceed(builder.addHeader("channel", this.channel == null ? "null" : this.channel).addHeader("uuid", this.uuid).addHeader("os", "android").addHeader("Content-Type", "application/json").addHeader("access_token", String.valueOf(PreferenceHelper.get(BaseApplication.getContext(), "access_token", ""))).addHeader("Accept", "*/*").build());
     }
 }
