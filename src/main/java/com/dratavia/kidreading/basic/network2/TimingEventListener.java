@@ -91,8 +91,7 @@ public class TimingEventListener extends EventListener {
             long diff = System.nanoTime() - startNanos;
             // 1E06 nanoseconds per millisecond. The division is done in double, so the fraction is
             // kept for the > 3000.0 test.
-            double tmpTime = diff / 1E06;
-            if (tmpTime > 3000.0) {
+            if (diff / 1E06 > 3000.0) {
                 HttpEvent event = new HttpEvent(url,
                         nanosToMillis(diff),//总网络请求时间
                         nanosToMillis(dnsStartNanos),//域名解析时间
@@ -110,8 +109,7 @@ public class TimingEventListener extends EventListener {
         }
         if (name.equalsIgnoreCase("callEnd")) {
             long diff = System.nanoTime() - startNanos;
-            double tmpTime = diff / 1E06;
-            if (tmpTime > 3000.0) {
+            if (diff / 1E06 > 3000.0) {
                 // Same argument order as the failure event except for the result string.
                 // errorMessage still holds any message stored by an earlier failure callback.
                 HttpEvent event = new HttpEvent(url,
