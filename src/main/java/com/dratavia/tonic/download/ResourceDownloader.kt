@@ -44,7 +44,7 @@ class ResourceDownloader(private val task: DownloadTask) {
         // The record is keyed by the asset's src. A new record starts at offset 0. Every retry
         // rebuilds this source and reloads the record, so a retry resumes from whatever offset was
         // last stored.
-        val subscribe = Observable.create<AssetDownloadRecord> { subscriber ->
+        val disposable = Observable.create<AssetDownloadRecord> { subscriber ->
             try {
                 val src = ResourceUtils.getAssetSrc(assetModel)
                 var assetDownloadRecord = TonicDataHelper.getAssetDownloadRecord(src)
@@ -83,10 +83,10 @@ class ResourceDownloader(private val task: DownloadTask) {
             TonicDataHelper.getAssetBySrc(assetModel.src)?.let { TonicUtils.removeAsset(it, true) }
             // flatMap assigns assetDownloadRecord before it emits the response, so it is set by
             // the time this runs.
-            val integer = writeResponse(url, assetModel, responseResult, headerMap, assetDownloadRecord!!)
+            val result = writeResponse(url, assetModel, responseResult, headerMap, assetDownloadRecord!!)
             // Results 2, 3 and 4 throw, which hands them to retry(3, retryStrategy). An md5
             // mismatch (1) returns normally and is reported as a result, so it is not retried.
-            when (integer) {
+            when (result) {
                 0 -> {
                     TonicDataHelper.saveAsset(assetModel)
                     assetModel.costTime = System.currentTimeMillis() - startTime
@@ -124,7 +124,7 @@ class ResourceDownloader(private val task: DownloadTask) {
             notifyFailed(-2, assetModel)
             this.task.attempts.set(3)
         })
-        subscribe.addTo(engine.compositeDisposable())
+        disposable.addTo(engine.compositeDisposable())
     }
 
     private fun notifyStart() {
@@ -212,8 +212,8 @@ class ResourceDownloader(private val task: DownloadTask) {
         var assetResFile: RandomAccessFile? = null
         try {
             if (!resourceFile.exists()) {
-                val newFile = resourceFile.createNewFile()
-                if (!newFile) {
+                val created = resourceFile.createNewFile()
+                if (!created) {
                     Logger.forTag(DownloadLog.tag).warn("writeServiceResponse: file create fail assetModel = $assetModel")
                     return false
                 }
@@ -238,10 +238,10 @@ class ResourceDownloader(private val task: DownloadTask) {
             // The offset is persisted after every chunk. Example: from offset 0, three full
             // 16384-byte reads store 49152.
             val buffer = ByteArray(16384)
-            var temp: Int
-            while (ins.read(buffer).also { temp = it } != -1) {
-                assetResFile.write(buffer, 0, temp)
-                continueIndex += temp
+            var read: Int
+            while (ins.read(buffer).also { read = it } != -1) {
+                assetResFile.write(buffer, 0, read)
+                continueIndex += read
                 assetDownloadRecord.startIndex = startIndex + continueIndex
                 TonicDataHelper.updateAssetDownloadRecord(assetDownloadRecord)
             }
