@@ -80,13 +80,13 @@ public class RetrofitClient {
             return this.retrofit.create(classT);
         } catch (Exception e) {
             e.printStackTrace();
-            Retrofit.Builder builder2 = new Retrofit.Builder();
-            builder2.baseUrl(BaseApplication.getContext().getUrlConfig().getUrlList().get(1));
-            builder2.client(okHttpClient);
-            builder2.addConverterFactory(new EmptyBodyConverterFactory());
-            builder2.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-            builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-            this.retrofit = builder2.build();
+            Retrofit.Builder fallbackBuilder = new Retrofit.Builder();
+            fallbackBuilder.baseUrl(BaseApplication.getContext().getUrlConfig().getUrlList().get(1));
+            fallbackBuilder.client(okHttpClient);
+            fallbackBuilder.addConverterFactory(new EmptyBodyConverterFactory());
+            fallbackBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            fallbackBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            this.retrofit = fallbackBuilder.build();
             return this.retrofit.create(classT);
         }
     }
@@ -106,11 +106,11 @@ public class RetrofitClient {
         } catch (Exception e) {
             // Same fallback to URL list entry 1 as createService, but the exception is not
             // printed.
-            Retrofit.Builder builder2 = new Retrofit.Builder();
-            builder2.baseUrl(BaseApplication.getContext().getUrlConfig().getUrlList().get(1));
-            builder2.client(newClientBuilder().build());
-            builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-            this.retrofit = builder2.build();
+            Retrofit.Builder fallbackBuilder = new Retrofit.Builder();
+            fallbackBuilder.baseUrl(BaseApplication.getContext().getUrlConfig().getUrlList().get(1));
+            fallbackBuilder.client(newClientBuilder().build());
+            fallbackBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            this.retrofit = fallbackBuilder.build();
             return this.retrofit.create(classT);
         }
 
