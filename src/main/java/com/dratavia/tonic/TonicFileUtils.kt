@@ -82,8 +82,7 @@ fun writeBytesToFile(content: ByteArray, filePath: String): Boolean {
 
 fun writeStringToFile(str: String, filePath: String): Boolean {
     // Kotlin's toByteArray encodes as UTF-8.
-    val strBytes = str.toByteArray()
-    return writeBytesToFile(strBytes, filePath)
+    return writeBytesToFile(str.toByteArray(), filePath)
 }
 
 
