@@ -506,7 +506,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
      * 开始弱网检测
      */
     private fun startWeakNetworkMonitor() {
-        NetworkMonitor.start(1, speedListener = object : NetworkSpeedListener {
+        NetworkMonitor.start(NetworkMonitor.TYPE_SPEED, speedListener = object : NetworkSpeedListener {
             override fun onAverageSpeed(averageSpeed: Double) {
                 Logger.tag(TAG).info("弱网状态监听:   下载资源平均网速是  :::  " + averageSpeed + " KB/s")
                 NetworkMonitor.setAverageSpeed(averageSpeed)
@@ -522,7 +522,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
      * 开始Ping监测，得到结果后再检测网速
      */
     private fun startNetMonitor() {
-        NetworkMonitor.start(0, object : PingResultListener {
+        NetworkMonitor.start(NetworkMonitor.TYPE_PING, object : PingResultListener {
             override fun onPingResult(pingResult: String) {
                 Logger.tag(TAG).info("弱网状态监听:   Ping 目标地址的 result是   :::  $pingResult")
                 NetworkMonitor.setPingResult(pingResult)
