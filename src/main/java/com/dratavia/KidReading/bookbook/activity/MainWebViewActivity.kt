@@ -359,7 +359,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
             override fun onStoragePermissionRequest() {
                 callback.activity.permissionHelper.request(callback.activity.resources.getString(R.string.permission_local_storage_write_and_read),
                         LocalStoragePermissionCallback(this),
-                        *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             }
 
             override fun onUpgradeDismissed() {
