@@ -128,12 +128,12 @@ object TonicDataHelper {
 
     fun getAssetDownloadRecord(assetIdentity: String): AssetDownloadRecord? {
         return try {
-            val assetLabelRecords = daoSession.assetDownloadRecordDao.queryBuilder()
+            val downloadRecords = daoSession.assetDownloadRecordDao.queryBuilder()
                     .where(AssetDownloadRecordDao.Properties.AssetIdentity.eq(assetIdentity))
                     .build().list()
             // Only the first matching record is used, and an empty result gives null.
-            if (!assetLabelRecords.isNullOrEmpty()) {
-                assetLabelRecords[0]
+            if (!downloadRecords.isNullOrEmpty()) {
+                downloadRecords[0]
             } else null
         } catch (e: Exception) {
             Logger.tag("TonicDataHelper").error(e, "getAssetDownloadRecord 错误 msg = ${e.message}")
