@@ -76,7 +76,7 @@ internal object CacheManager {
                         .d("updateCache return srcAssetManifestSize <= DELETE_MANIFEST_MIN_COUNT srcAssetManifestSize = $srcAssetManifestSize DELETE_MANIFEST_MIN_COUNT = $DELETE_MANIFEST_MIN_COUNT")
                 return
             }
-            var eldestInsertRecord = 0L
+            var eldestInsertTime = 0L
             var eldestUpdateRecord: ManifestRecord? = null
 
             val allManifestRecordMap = HashMap<String, ManifestRecord>(allManifestRecord.size)
@@ -86,8 +86,8 @@ internal object CacheManager {
                 totalHitCount += record.hitCount
 
                 // 0 means "not yet set", so the first record always initialises it.
-                if (eldestInsertRecord == 0L || record.insertTime < eldestInsertRecord) {
-                    eldestInsertRecord = record.insertTime
+                if (eldestInsertTime == 0L || record.insertTime < eldestInsertTime) {
+                    eldestInsertTime = record.insertTime
                 }
                 if (eldestUpdateRecord == null || record.lastUpdateTime < eldestUpdateRecord!!.lastUpdateTime) {
                     eldestUpdateRecord = record
@@ -95,7 +95,7 @@ internal object CacheManager {
             }
             // When every indexed manifest has a DB record, the least recently updated one is
             // removed with no age or hit checks.
-            Logger.tag("CacheManager").d("updateCache eldestInsertTime = $eldestInsertRecord totalHitCount = $totalHitCount eldestUpdateRecord = $eldestUpdateRecord")
+            Logger.tag("CacheManager").d("updateCache eldestInsertTime = $eldestInsertTime totalHitCount = $totalHitCount eldestUpdateRecord = $eldestUpdateRecord")
             //直接删除 updateTime 最小的那个
             if (srcAssetManifestSize == allManifestRecord.size) {
                 if (eldestUpdateRecord != null) {
@@ -105,7 +105,7 @@ internal object CacheManager {
             } else {
                 //满足条件时先删除 json 文件中未入库的记录，否则删除 DB 中 updateTime 最小的那个
                 Logger.tag("CacheManager").d("updateCache 老处理方式 开始 研究是否删除")
-                val eldestInsertInterval = System.currentTimeMillis() - eldestInsertRecord
+                val eldestInsertInterval = System.currentTimeMillis() - eldestInsertTime
                 // 14 days = 14 * 86,400,000 = 1,209,600,000 ms.
                 val minTime = TimeUnit.MILLISECONDS.convert(SAFE_DELETE_TIME_MIN_COUNT.toLong(), TimeUnit.DAYS) //14天
                 // This branch evicts only when records total at least 120 hits and the oldest was
