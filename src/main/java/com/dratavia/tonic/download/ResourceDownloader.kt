@@ -188,8 +188,8 @@ class ResourceDownloader(private val task: DownloadTask) {
             val bodyMd5Prefix = bodyMd5.substring(0, 8)
             if (assetMd5 != bodyMd5Prefix) {
                 Logger.forTag(DownloadLog.tag).warn("saveResourceFiles 文件md5校验失败 assetMd5 = $assetMd5  bodyMd5 = $bodyMd5 assetModel = $assetModel")
-                val track2 = CheckMD5Track(url, bodyMd5Prefix, assetMd5)
-                PingbackClient.PingbackTracker.getInstance().report(track2)
+                val track = CheckMD5Track(url, bodyMd5Prefix, assetMd5)
+                PingbackClient.PingbackTracker.getInstance().report(track)
                 resAssetFile.delete()
                 return 1
             }
